@@ -1,21 +1,21 @@
 package state;
 
-import a.d.g;
+import androidx.collection.SimpleArrayMap;
 
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /** Saved state that keeps one bundle per string key. */
-public class ExtendableSavedState extends a.h.a.a_2 {
+public class ExtendableSavedState extends androidx.customview.view.AbsSavedState {
   /**
    * Each key maps to one bundle. writeToParcel writes the pairs in the map's index order.
    */
-  public final g<String, Bundle> states;
+  public final SimpleArrayMap<String, Bundle> states;
 
   public ExtendableSavedState(Parcelable superState) {
     super(superState);
-    states = new g<>();
+    states = new SimpleArrayMap<>();
   }
 
   private ExtendableSavedState(Parcel in, ClassLoader loader) {
@@ -28,7 +28,7 @@ public class ExtendableSavedState extends a.h.a.a_2 {
     Bundle[] states = new Bundle[size];
     in.readTypedArray(states, Bundle.CREATOR);
     // The map is presized to the stored count. keys[i] is paired with states[i].
-    this.states = new g<>(size);
+    this.states = new SimpleArrayMap<>(size);
     for (int i = 0; i < size; i++) {
       this.states.put(keys[i], states[i]);
     }
@@ -53,8 +53,8 @@ public class ExtendableSavedState extends a.h.a.a_2 {
     // Keys and bundles are copied at the same index, so each pair is rebuilt unchanged when read
     // back.
     for (int i = 0; i < size; i++) {
-      keys[i] = this.states.b(i);
-      states[i] = this.states.d(i);
+      keys[i] = this.states.keyAt(i);
+      states[i] = this.states.valueAt(i);
     }
     // Changing this order breaks the private Parcel constructor.
     out.writeStringArray(keys);

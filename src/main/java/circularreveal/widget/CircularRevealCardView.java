@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 
 import androidx.cardview.widget.CardView;
 
-import b.a.a.a.l.c;
-import b.a.a.a.l.d;
+import com.google.android.material.circularreveal.CircularRevealHelper;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 /**
  * {@link CardView} that hands its circular reveal calls to a helper.
@@ -14,34 +14,34 @@ import b.a.a.a.l.d;
  *
  * Every call that reaches the helper ends in {@code throw null}.
  */
-public class CircularRevealCardView extends CardView implements d {
+public class CircularRevealCardView extends CardView implements CircularRevealWidget {
 
   /**
    * Only isOpaque and draw check this for null; every other reveal call dereferences it directly.
    */
-  private c helper;
+  private CircularRevealHelper helper;
 
   @Override
-  public void b() {
-    helper.b();
+  public void buildCircularRevealCache() {
+    helper.buildCircularRevealCache();
     throw null;
   }
 
   @Override
-  public void a() {
-    helper.a();
+  public void destroyCircularRevealCache() {
+    helper.destroyCircularRevealCache();
     throw null;
   }
 
   @Override
-  public d.e getRevealInfo() {
-    helper.e();
+  public CircularRevealWidget.RevealInfo getRevealInfo() {
+    helper.getRevealInfo();
     throw null;
   }
 
   @Override
-  public void setRevealInfo(d.e revealInfo) {
-    helper.a(revealInfo);
+  public void setRevealInfo(CircularRevealWidget.RevealInfo revealInfo) {
+    helper.setRevealInfo(revealInfo);
     throw null;
   }
 
@@ -49,7 +49,7 @@ public class CircularRevealCardView extends CardView implements d {
   public boolean isOpaque() {
     // Without a helper the card reports CardView's own opacity.
     if (helper != null) {
-      helper.f();
+      helper.isOpaque();
       throw null;
     } else {
       return super.isOpaque();
@@ -58,24 +58,24 @@ public class CircularRevealCardView extends CardView implements d {
 
   @Override
   public void setCircularRevealScrimColor(int color) {
-    helper.a(color);
+    helper.setCircularRevealScrimColor(color);
     throw null;
   }
 
   @Override
   public int getCircularRevealScrimColor() {
-    helper.d();
+    helper.getCircularRevealScrimColor();
     throw null;
   }
 
   @Override
   public void setCircularRevealOverlayDrawable(Drawable drawable) {
-    helper.a(drawable);
+    helper.setCircularRevealOverlayDrawable(drawable);
     throw null;
   }
 
   public Drawable getCircularRevealOverlayDrawable() {
-    helper.c();
+    helper.getCircularRevealOverlayDrawable();
     throw null;
   }
 
@@ -83,11 +83,21 @@ public class CircularRevealCardView extends CardView implements d {
   public void draw(Canvas canvas) {
     // Without a helper the card draws as a plain CardView.
     if (helper != null) {
-      helper.a(canvas);
+      helper.draw(canvas);
       throw null;
     } else {
       super.draw(canvas);
     }
+  }
+
+  @Override
+  public void actualDraw(Canvas canvas) {
+    super.draw(canvas);
+  }
+
+  @Override
+  public boolean actualIsOpaque() {
+    return super.isOpaque();
   }
 
   protected CircularRevealCardView() {

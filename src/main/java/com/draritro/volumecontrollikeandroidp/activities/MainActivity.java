@@ -1,6 +1,7 @@
 package com.draritro.volumecontrollikeandroidp.activities;
 
-import a.f.l.g;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuItemCompat;
 
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
@@ -110,13 +111,13 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                 ObjectAnimator.ofFloat(mOverlayPermissionView, "translationX", 0, 25, -25, 25, -25, 15, -15, 6, -6, 0).setDuration(2000).start();
 
                 mSnackBar = Snackbar.make(mViewToggleStyle, getString(R.string.txt_floatingPermission), Snackbar.LENGTH_LONG);
-                mSnackBar.j();
+                mSnackBar.show();
             }
 
         } else {
             mOverlayPermissionView.setVisibility(View.GONE);
         }
-        if (!AppHelper.isAccessibilityEnabled(getApplicationContext())) {
+        if (!AppHelper.isAccessibilityServiceEnabled(getApplicationContext())) {
             mAccessibilitySwitch.setChecked(false);
             mViewSeperator1.setVisibility(View.GONE);
             mViewChooseSliderLayout.setVisibility(View.GONE);
@@ -226,11 +227,11 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         mViewPanelDuration = (RelativeLayout) findViewById(R.id.viewPanelDuration);
         mViewPanelDuration.setOnClickListener(this);
 
-        AppHelper.applyTint(mImgBackColorPreview, AppVolumePSlider.sharedPreferences.getInt("backColor", a.f.d.a_2.a(this, R.color.colorWhite)));
-        AppHelper.applyTint(mIMgBackColorPreviewPanel, AppVolumePSlider.sharedPreferences.getInt("backColorPanel", a.f.d.a_2.a(this, R.color.colorWhite)));
+        AppHelper.setColorPreview(mImgBackColorPreview, AppVolumePSlider.sharedPreferences.getInt("backColor", ContextCompat.getColor(this, R.color.colorWhite)));
+        AppHelper.setColorPreview(mIMgBackColorPreviewPanel, AppVolumePSlider.sharedPreferences.getInt("backColorPanel", ContextCompat.getColor(this, R.color.colorWhite)));
 
-        AppHelper.applyTint(mImgIconColorPeview, AppVolumePSlider.sharedPreferences.getInt("iconColor", a.f.d.a_2.a(this, R.color.colorGrayLight)));
-        AppHelper.applyTint(mImgIconColorPreviewPanel, AppVolumePSlider.sharedPreferences.getInt("iconColorPanel", a.f.d.a_2.a(this, R.color.colorGrayLight)));
+        AppHelper.setColorPreview(mImgIconColorPeview, AppVolumePSlider.sharedPreferences.getInt("iconColor", ContextCompat.getColor(this, R.color.colorGrayLight)));
+        AppHelper.setColorPreview(mImgIconColorPreviewPanel, AppVolumePSlider.sharedPreferences.getInt("iconColorPanel", ContextCompat.getColor(this, R.color.colorGrayLight)));
 
         mTxtPanelDuration.setText("" + AppVolumePSlider.sharedPreferences.getInt("PanelDurationSeconds", 5));
         updatePermissionView();
@@ -403,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         switch (v.getId()) {
             case R.id.viewAd2:
 
-                AppHelper.openPlayStoreApp("com.light.paidappssales",this);
+                AppHelper.openPlayStore("com.light.paidappssales",this);
 
                 break;
             case R.id.rdNormal:
@@ -433,18 +434,18 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                 break;
             case R.id.viewBackColor:
                 ColorPickerDialog.Builder colorpickerBuilder = ColorPickerDialog.newBuilder();
-                colorpickerBuilder.b(1001);
-                colorpickerBuilder.a(false);
-                colorpickerBuilder.b(true);
-                colorpickerBuilder.a(AppVolumePSlider.sharedPreferences.getInt("backColor", a.f.d.a_2.a(this, R.color.colorWhite)));
+                colorpickerBuilder.setDialogId(1001);
+                colorpickerBuilder.setShowAlphaSlider(false);
+                colorpickerBuilder.setAllowPresets(true);
+                colorpickerBuilder.setColor(AppVolumePSlider.sharedPreferences.getInt("backColor", ContextCompat.getColor(this, R.color.colorWhite)));
                 colorpickerBuilder.show(this);
                 break;
             case R.id.viewBackColorPanel:
                 startActivity(new Intent(MainActivity.this, UnlockDialogActivity.class));
                 break;
             case R.id.imgResetIconColor:
-                AppVolumePSlider.sharedPreferences.edit().putInt("iconColor", a.f.d.a_2.a(this, R.color.colorGrayLight)).commit();
-                AppHelper.applyTint(mImgIconColorPeview, AppVolumePSlider.sharedPreferences.getInt("iconColor", a.f.d.a_2.a(this, R.color.colorGrayLight)));
+                AppVolumePSlider.sharedPreferences.edit().putInt("iconColor", ContextCompat.getColor(this, R.color.colorGrayLight)).commit();
+                AppHelper.setColorPreview(mImgIconColorPeview, AppVolumePSlider.sharedPreferences.getInt("iconColor", ContextCompat.getColor(this, R.color.colorGrayLight)));
                 volumeControlService.showNotification(0);
                 break;
             case R.id.imgResetBackColor:
@@ -452,8 +453,8 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                 break;
             case R.id.imgResetIconColorPanel:
                 {
-                    AppVolumePSlider.sharedPreferences.edit().putInt("iconColorPanel", a.f.d.a_2.a(this, R.color.colorGrayLight)).commit();
-                    AppHelper.applyTint(mImgIconColorPreviewPanel, AppVolumePSlider.sharedPreferences.getInt("iconColorPanel", a.f.d.a_2.a(this, R.color.colorGrayLight)));
+                    AppVolumePSlider.sharedPreferences.edit().putInt("iconColorPanel", ContextCompat.getColor(this, R.color.colorGrayLight)).commit();
+                    AppHelper.setColorPreview(mImgIconColorPreviewPanel, AppVolumePSlider.sharedPreferences.getInt("iconColorPanel", ContextCompat.getColor(this, R.color.colorGrayLight)));
 
                 }
                 break;
@@ -481,10 +482,10 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             case R.id.viewToggleColor:
                 {
                     ColorPickerDialog.Builder colorpickerBuilder2 = ColorPickerDialog.newBuilder();
-                    colorpickerBuilder2.b(1002);
-                    colorpickerBuilder2.a(false);
-                    colorpickerBuilder2.b(true);
-                    colorpickerBuilder2.a(AppVolumePSlider.sharedPreferences.getInt("iconColor", a.f.d.a_2.a(this, R.color.colorGrayLight)));
+                    colorpickerBuilder2.setDialogId(1002);
+                    colorpickerBuilder2.setShowAlphaSlider(false);
+                    colorpickerBuilder2.setAllowPresets(true);
+                    colorpickerBuilder2.setColor(AppVolumePSlider.sharedPreferences.getInt("iconColor", ContextCompat.getColor(this, R.color.colorGrayLight)));
                     colorpickerBuilder2.show(this);
 
                 }
@@ -493,10 +494,10 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             case R.id.viewToggleColorPanel:
                 {
                     ColorPickerDialog.Builder colorpickerBuilder2 = ColorPickerDialog.newBuilder();
-                    colorpickerBuilder2.b(1005);
-                    colorpickerBuilder2.a(false);
-                    colorpickerBuilder2.b(true);
-                    colorpickerBuilder2.a(AppVolumePSlider.sharedPreferences.getInt("iconColorPanel", a.f.d.a_2.a(this, R.color.colorGrayLight)));
+                    colorpickerBuilder2.setDialogId(1005);
+                    colorpickerBuilder2.setShowAlphaSlider(false);
+                    colorpickerBuilder2.setAllowPresets(true);
+                    colorpickerBuilder2.setColor(AppVolumePSlider.sharedPreferences.getInt("iconColorPanel", ContextCompat.getColor(this, R.color.colorGrayLight)));
                     colorpickerBuilder2.show(this);
                 }
                 break;
@@ -613,8 +614,8 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         setSupportActionBar(toolbar);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        mDrawerLayout.a(toggle);
-        toggle.b();
+        mDrawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -631,7 +632,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 
         requestDndAccess();
 
-        AppHelper.initialize(this);
+        AppHelper.onAppLaunched(this);
         mAdsListener=new AdsListener();
         UnityAds.initialize(this,UNITY_GAME_ID,mAdsListener,mTestMode);
 
@@ -642,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.switch_menu, menu);
         MenuItem checkable = menu.findItem(R.id.toggleservice);
-        final SwitchCompat checkbox = (SwitchCompat) g.a(checkable);
+        final SwitchCompat checkbox = (SwitchCompat) MenuItemCompat.getActionView(checkable);
         checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -769,20 +770,20 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         switch (dialogId) {
             case 1004:// Back color panel
                 AppVolumePSlider.sharedPreferences.edit().putInt("backColorPanel", color).commit();
-                AppHelper.applyTint(mIMgBackColorPreviewPanel, AppVolumePSlider.sharedPreferences.getInt("backColorPanel", a.f.d.a_2.a(this, R.color.colorWhite)));
+                AppHelper.setColorPreview(mIMgBackColorPreviewPanel, AppVolumePSlider.sharedPreferences.getInt("backColorPanel", ContextCompat.getColor(this, R.color.colorWhite)));
                 break;
             case 1005:// Icon color panel
                 AppVolumePSlider.sharedPreferences.edit().putInt("iconColorPanel", color).commit();
-                AppHelper.applyTint(mImgIconColorPreviewPanel, AppVolumePSlider.sharedPreferences.getInt("iconColorPanel", a.f.d.a_2.a(this, R.color.colorGrayLight)));
+                AppHelper.setColorPreview(mImgIconColorPreviewPanel, AppVolumePSlider.sharedPreferences.getInt("iconColorPanel", ContextCompat.getColor(this, R.color.colorGrayLight)));
                 break;
             case 1001:// Back color
                 AppVolumePSlider.sharedPreferences.edit().putInt("backColor", color).commit();
-                AppHelper.applyTint(mImgBackColorPreview, AppVolumePSlider.sharedPreferences.getInt("backColor", a.f.d.a_2.a(this, R.color.colorWhite)));
+                AppHelper.setColorPreview(mImgBackColorPreview, AppVolumePSlider.sharedPreferences.getInt("backColor", ContextCompat.getColor(this, R.color.colorWhite)));
                 volumeControlService.showNotification(0);
                 break;
             case 1002:// Icon color
                 AppVolumePSlider.sharedPreferences.edit().putInt("iconColor", color).commit();
-                AppHelper.applyTint(mImgIconColorPeview, AppVolumePSlider.sharedPreferences.getInt("iconColor", a.f.d.a_2.a(this, R.color.colorGrayLight)));
+                AppHelper.setColorPreview(mImgIconColorPeview, AppVolumePSlider.sharedPreferences.getInt("iconColor", ContextCompat.getColor(this, R.color.colorGrayLight)));
                 volumeControlService.showNotification(0);
                 break;
             default:
@@ -804,9 +805,9 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         } else if (id == R.id.nav_share) {
             AppHelper.shareApp(this);
         } else if (id == R.id.nav_moreapps) {
-            AppHelper.openMoreApps(this);
+            AppHelper.showMoreApps(this);
         }
-        mDrawerLayout.a(Gravity.START);
+        mDrawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 }

@@ -84,7 +84,7 @@ public class MainLowerActivity extends AppCompatActivity implements ColorPickerD
                 ObjectAnimator.ofFloat(overlayPermissionCard, "translationX", 0, 25, -25, 25, -25, 15, -15, 6, -6, 0)
                         .setDuration(2000).start();
                 snackbar = Snackbar.make(toggleStyleLayout, getString(R.string.txt_floatingPermission), Snackbar.LENGTH_LONG);
-                snackbar.j();
+                snackbar.show();
             }
         } else overlayPermissionCard.setVisibility(View.GONE);
 
@@ -429,11 +429,11 @@ public class MainLowerActivity extends AppCompatActivity implements ColorPickerD
                 // Dialog id 1001 sends the picked color to backColor in onColorSelected. The
                 // picker starts from the stored backColor.
                 ColorPickerDialog.Builder dialogBuilder = ColorPickerDialog.newBuilder();
-                dialogBuilder.b(1001);
-                dialogBuilder.a(false);
-                dialogBuilder.b(true);
-                dialogBuilder.a(AppVolumePSlider.sharedPreferences.getInt("backColor", ContextCompat.getColor(this, R.color.colorWhite)));
-                dialogBuilder.a(this);
+                dialogBuilder.setDialogId(1001);
+                dialogBuilder.setShowAlphaSlider(false);
+                dialogBuilder.setAllowPresets(true);
+                dialogBuilder.setColor(AppVolumePSlider.sharedPreferences.getInt("backColor", ContextCompat.getColor(this, R.color.colorWhite)));
+                dialogBuilder.show(this);
                 break;
             case R.id.viewBackColorPanel:
                 startActivity(new Intent(this, UnlockDialogActivity.class));
@@ -469,11 +469,11 @@ public class MainLowerActivity extends AppCompatActivity implements ColorPickerD
                 // Dialog id 1005 sends the picked color to iconColorPanel. The picker starts from
                 // the stored iconColorPanel.
                 ColorPickerDialog.Builder dialogBuilder1 = ColorPickerDialog.newBuilder();
-                dialogBuilder1.b(1005);
-                dialogBuilder1.a(false);
-                dialogBuilder1.b(true);
-                dialogBuilder1.a(AppVolumePSlider.sharedPreferences.getInt("iconColorPanel", ContextCompat.getColor(this, R.color.colorGrayLight)));
-                dialogBuilder1.a(this);
+                dialogBuilder1.setDialogId(1005);
+                dialogBuilder1.setShowAlphaSlider(false);
+                dialogBuilder1.setAllowPresets(true);
+                dialogBuilder1.setColor(AppVolumePSlider.sharedPreferences.getInt("iconColorPanel", ContextCompat.getColor(this, R.color.colorGrayLight)));
+                dialogBuilder1.show(this);
                 break;
             case R.id.viewTransparency:
                 startActivity(new Intent(this, UnlockDialogActivity.class));
@@ -498,8 +498,8 @@ public class MainLowerActivity extends AppCompatActivity implements ColorPickerD
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.b();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -603,12 +603,12 @@ public class MainLowerActivity extends AppCompatActivity implements ColorPickerD
         else if (id == R.id.nav_sendsuggestion)
             AppHelper.sendSuggestion(this);
         else if (id == R.id.nav_rateus)
-            AppHelper.rateUs(this);
+            AppHelper.rateApp(this);
         else if (id == R.id.nav_share)
             AppHelper.shareApp(this);
         else if (id == R.id.nav_moreapps)
             AppHelper.showMoreApps(this);
-        drawerLayout.a(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 }

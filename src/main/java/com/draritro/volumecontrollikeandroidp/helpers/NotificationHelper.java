@@ -15,7 +15,8 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.draritro.volumecontrollikeandroidp.AppVolumePSlider;
 import com.draritro.volumecontrollikeandroidp.R;
@@ -92,17 +93,17 @@ public class NotificationHelper extends ContextWrapper {
      */
     private void updateRemoteViews(RemoteViews mContentViewBig) {
         // The colours fall back to the resource colours until the user saves a choice.
-        int mSelectedBackColor = AppVolumePSlider.sharedPreferences.getInt("backColor", a.f.d.a_2.a(appContext, R.color.colorWhite));
-        int mSelectedIconColor = AppVolumePSlider.sharedPreferences.getInt("iconColor", a.f.d.a_2.a(appContext, R.color.colorGrayLight));
+        int mSelectedBackColor = AppVolumePSlider.sharedPreferences.getInt("backColor", ContextCompat.getColor(appContext, R.color.colorWhite));
+        int mSelectedIconColor = AppVolumePSlider.sharedPreferences.getInt("iconColor", ContextCompat.getColor(appContext, R.color.colorGrayLight));
         // The icons are sent as tinted bitmaps, so a colour change shows only after
         // showNotification runs again.
-        Bitmap bitmapToUse = AppHelper.tintBitmap(AppHelper.drawableToBitmap(a.f.d.a_2.c(appContext, R.drawable.icn_notif_ring)), mSelectedIconColor);
-        Bitmap bitmapToUse2 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(a.f.d.a_2.c(appContext, R.drawable.icn_notif_notification)), mSelectedIconColor);
-        Bitmap bitmapToUse3 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(a.f.d.a_2.c(appContext, R.drawable.icn_notif_media)), mSelectedIconColor);
-        Bitmap bitmapToUse4 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(a.f.d.a_2.c(appContext, R.drawable.icn_notif_alarm)), mSelectedIconColor);
-        Bitmap bitmapToUse5 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(a.f.d.a_2.c(appContext, R.drawable.icn_notif_system)), mSelectedIconColor);
-        Bitmap bitmapToUse6 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(a.f.d.a_2.c(appContext, R.drawable.icn_notif_incallvoice)), mSelectedIconColor);
-        Bitmap bitmapToUse7 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(a.f.d.a_2.c(appContext, R.drawable.icn_close)), mSelectedIconColor);
+        Bitmap bitmapToUse = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_ring)), mSelectedIconColor);
+        Bitmap bitmapToUse2 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_notification)), mSelectedIconColor);
+        Bitmap bitmapToUse3 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_media)), mSelectedIconColor);
+        Bitmap bitmapToUse4 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_alarm)), mSelectedIconColor);
+        Bitmap bitmapToUse5 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_system)), mSelectedIconColor);
+        Bitmap bitmapToUse6 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_incallvoice)), mSelectedIconColor);
+        Bitmap bitmapToUse7 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_close)), mSelectedIconColor);
 
         mContentViewBig.setInt(R.id.viewMain, "setBackgroundColor", mSelectedBackColor);
 
@@ -255,23 +256,23 @@ public class NotificationHelper extends ContextWrapper {
         // Turning the preference off removes the posted notification. The widgets are still
         // updated below.
         if (AppVolumePSlider.sharedPreferences.getBoolean("isShowNotification", true)) {
-            g.b_2 builder = new g.b_2(appContext,
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext,
                     "com.example.volumecontrollikeandroidp.notification");
-            builder.b(R.drawable.icn_status_11);
-            builder.b(mContentViewBig);
-            builder.a(mContentViewBig);
-            builder.c(mContentViewBig);
-            builder.a(false);
-            builder.a(2);
-            builder.c(1);
-            builder.a(mNoVibrate);
-            builder.b(getString(R.string.app_name));
-            builder.a(getString(R.string.app_subtitle));
-            builder.b(true);
+            builder.setSmallIcon(R.drawable.icn_status_11);
+            builder.setContent(mContentViewBig);
+            builder.setCustomBigContentView(mContentViewBig);
+            builder.setCustomContentView(mContentViewBig);
+            builder.setShowWhen(false);
+            builder.setPriority(2);
+            builder.setVisibility(1);
+            builder.setVibrate(mNoVibrate);
+            builder.setContentTitle(getString(R.string.app_name));
+            builder.setContentText(getString(R.string.app_subtitle));
+            builder.setOngoing(true);
 
             // The fixed id 954 makes each call replace the previous notification. The else branch
             // cancels it by the same id.
-            getNotificationManager().notify(954, builder.a());
+            getNotificationManager().notify(954, builder.build());
 
         } else {
             cancelNotification(954);

@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat;
 import com.draritro.volumecontrollikeandroidp.AppVolumePSlider;
 import com.draritro.volumecontrollikeandroidp.R;
 import com.draritro.volumecontrollikeandroidp.ServiceCallReceiver;
-import com.draritro.volumecontrollikeandroidp.utils.BitmapUtils;
+import com.draritro.volumecontrollikeandroidp.helpers.AppHelper;
 import com.draritro.volumecontrollikeandroidp.widget.VerticalSeekBar;
 
 /**
@@ -931,8 +931,8 @@ public class RockerService extends AccessibilityService {
                     = ContextCompat.getDrawable(AppVolumePSlider.
                     appContext,
                     R.drawable.icn_notif_ring);
-            iconBitmap = BitmapUtils.drawableToBitmap(iconDrawable);
-            iconBitmap = BitmapUtils.tintBitmap(iconBitmap, iconColor);
+            iconBitmap = AppHelper.drawableToBitmap(iconDrawable);
+            iconBitmap = AppHelper.tintBitmap(iconBitmap, iconColor);
             ringIcon.setImageBitmap(iconBitmap);
 
             switch (seekbarType) {
@@ -941,8 +941,8 @@ public class RockerService extends AccessibilityService {
                             = ContextCompat.getDrawable(AppVolumePSlider.
                             appContext,
                             R.drawable.icn_expand);
-                    iconBitmap = BitmapUtils.drawableToBitmap(iconDrawable);
-                    iconBitmap = BitmapUtils.tintBitmap(iconBitmap, iconColor);
+                    iconBitmap = AppHelper.drawableToBitmap(iconDrawable);
+                    iconBitmap = AppHelper.tintBitmap(iconBitmap, iconColor);
                     expandIcon.setImageBitmap(iconBitmap);
 
                     break;
@@ -951,8 +951,8 @@ public class RockerService extends AccessibilityService {
                             = ContextCompat.getDrawable(AppVolumePSlider.
                             appContext,
                             R.drawable.icn_expand_horizontal);
-                    iconBitmap = BitmapUtils.drawableToBitmap(iconDrawable);
-                    iconBitmap = BitmapUtils.tintBitmap(iconBitmap, iconColor);
+                    iconBitmap = AppHelper.drawableToBitmap(iconDrawable);
+                    iconBitmap = AppHelper.tintBitmap(iconBitmap, iconColor);
                     expandIcon.setImageBitmap(iconBitmap);
 
                     break;
@@ -962,48 +962,48 @@ public class RockerService extends AccessibilityService {
                     = ContextCompat.getDrawable(AppVolumePSlider.
                     appContext,
                     R.drawable.icn_notif_notification);
-            iconBitmap = BitmapUtils.drawableToBitmap(iconDrawable);
-            iconBitmap = BitmapUtils.tintBitmap(iconBitmap, iconColor);
+            iconBitmap = AppHelper.drawableToBitmap(iconDrawable);
+            iconBitmap = AppHelper.tintBitmap(iconBitmap, iconColor);
             notificationIcon.setImageBitmap(iconBitmap);
 
             iconDrawable
                     = ContextCompat.getDrawable(AppVolumePSlider.
                     appContext,
                     R.drawable.icn_notif_media);
-            iconBitmap = BitmapUtils.drawableToBitmap(iconDrawable);
-            iconBitmap = BitmapUtils.tintBitmap(iconBitmap, iconColor);
+            iconBitmap = AppHelper.drawableToBitmap(iconDrawable);
+            iconBitmap = AppHelper.tintBitmap(iconBitmap, iconColor);
             mediaIcon.setImageBitmap(iconBitmap);
 
             iconDrawable
                     = ContextCompat.getDrawable(AppVolumePSlider.
                     appContext,
                     R.drawable.icn_notif_alarm);
-            iconBitmap = BitmapUtils.drawableToBitmap(iconDrawable);
-            iconBitmap = BitmapUtils.tintBitmap(iconBitmap, iconColor);
+            iconBitmap = AppHelper.drawableToBitmap(iconDrawable);
+            iconBitmap = AppHelper.tintBitmap(iconBitmap, iconColor);
             alarmIcon.setImageBitmap(iconBitmap);
 
             iconDrawable
                     = ContextCompat.getDrawable(AppVolumePSlider.
                     appContext,
                     R.drawable.icn_notif_system);
-            iconBitmap = BitmapUtils.drawableToBitmap(iconDrawable);
-            iconBitmap = BitmapUtils.tintBitmap(iconBitmap, iconColor);
+            iconBitmap = AppHelper.drawableToBitmap(iconDrawable);
+            iconBitmap = AppHelper.tintBitmap(iconBitmap, iconColor);
             systemIcon.setImageBitmap(iconBitmap);
 
             iconDrawable
                     = ContextCompat.getDrawable(AppVolumePSlider.
                     appContext,
                     R.drawable.icn_notif_incallvoice);
-            iconBitmap = BitmapUtils.drawableToBitmap(iconDrawable);
-            iconBitmap = BitmapUtils.tintBitmap(iconBitmap, iconColor);
+            iconBitmap = AppHelper.drawableToBitmap(iconDrawable);
+            iconBitmap = AppHelper.tintBitmap(iconBitmap, iconColor);
             voiceIcon.setImageBitmap(iconBitmap);
 
             iconDrawable
                     = ContextCompat.getDrawable(AppVolumePSlider.
                     appContext,
                     R.drawable.icn_notif_bluetooth);
-            iconBitmap = BitmapUtils.drawableToBitmap(iconDrawable);
-            iconBitmap = BitmapUtils.tintBitmap(iconBitmap, iconColor);
+            iconBitmap = AppHelper.drawableToBitmap(iconDrawable);
+            iconBitmap = AppHelper.tintBitmap(iconBitmap, iconColor);
 
             // Nine positions in a 3x3 grid: 0 centre, 1 and 2 left and right middle, 3 to 5 the
             // top row from left to right, 6 to 8 the bottom row. layoutParams is reused, so a

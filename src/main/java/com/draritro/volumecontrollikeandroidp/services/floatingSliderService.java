@@ -109,7 +109,7 @@ public class floatingSliderService extends Service {
         // This runs before every early return, so each start on API 26 and later calls
         // startForeground, including the close and permission-denied paths.
         if (Build.VERSION.SDK_INT >= 26) {
-            String CHANNEL_ID = "com.draritro.volumecontrollikeandroidp.notification";
+            String CHANNEL_ID = "com.example.volumecontrollikeandroidp.notification";
             Notification notification = new Notification.Builder(this, CHANNEL_ID)
                     .setContentTitle("")
                     .setContentText("")
@@ -334,40 +334,40 @@ public class floatingSliderService extends Service {
 
             // Each icon is turned into a bitmap and tinted, which keeps the shared drawable
             // resource untouched.
-            Bitmap ringIconDrawable = AppHelper.toBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_ring));
+            Bitmap ringIconDrawable = AppHelper.drawableToBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_ring));
             ringIconDrawable = AppHelper.tintBitmap(ringIconDrawable, panelIconColor);
             ringIcon.setImageBitmap(ringIconDrawable);
 
             switch (typeIndex) {
                 case 0:
-                    Bitmap expandIconDrawable = AppHelper.toBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_expand));
+                    Bitmap expandIconDrawable = AppHelper.drawableToBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_expand));
                     expandIconDrawable = AppHelper.tintBitmap(expandIconDrawable, panelIconColor);
                     expandButton.setImageBitmap(expandIconDrawable);
                     break;
                 case 1://Horizontal:
-                    expandIconDrawable = AppHelper.toBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_expand_horizontal));
+                    expandIconDrawable = AppHelper.drawableToBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_expand_horizontal));
                     expandIconDrawable = AppHelper.tintBitmap(expandIconDrawable, panelIconColor);
                     expandButton.setImageBitmap(expandIconDrawable);
                     break;
             }
 
-            Bitmap notificationIconDrawable = AppHelper.toBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_notification));
+            Bitmap notificationIconDrawable = AppHelper.drawableToBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_notification));
             notificationIconDrawable = AppHelper.tintBitmap(notificationIconDrawable, panelIconColor);
             notificationIcon.setImageBitmap(notificationIconDrawable);
 
-            Bitmap mediaIconDrawable = AppHelper.toBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_media));
+            Bitmap mediaIconDrawable = AppHelper.drawableToBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_media));
             mediaIconDrawable = AppHelper.tintBitmap(mediaIconDrawable, panelIconColor);
             mediaIcon.setImageBitmap(mediaIconDrawable);
 
-            Bitmap alarmIconDrawable = AppHelper.toBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_alarm));
+            Bitmap alarmIconDrawable = AppHelper.drawableToBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_alarm));
             alarmIconDrawable = AppHelper.tintBitmap(alarmIconDrawable, panelIconColor);
             alarmIcon.setImageBitmap(alarmIconDrawable);
 
-            Bitmap systemIconDrawable = AppHelper.toBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_system));
+            Bitmap systemIconDrawable = AppHelper.drawableToBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_system));
             systemIconDrawable = AppHelper.tintBitmap(systemIconDrawable, panelIconColor);
             systemIcon.setImageBitmap(systemIconDrawable);
 
-            Bitmap voiceIconDrawable = AppHelper.toBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_incallvoice));
+            Bitmap voiceIconDrawable = AppHelper.drawableToBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_incallvoice));
             voiceIconDrawable = AppHelper.tintBitmap(voiceIconDrawable, panelIconColor);
             voiceIcon.setImageBitmap(voiceIconDrawable);
 
@@ -531,27 +531,27 @@ public class floatingSliderService extends Service {
 
             int panelIconColor = AppVolumePSlider.sharedPreferences.getInt("iconColorPanel", ContextCompat.getColor(AppVolumePSlider.appContext, R.color.colorGrayLight));
 
-            Bitmap ringIconDrawable = AppHelper.toBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_ring));
+            Bitmap ringIconDrawable = AppHelper.drawableToBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_ring));
             ringIconDrawable = AppHelper.tintBitmap(ringIconDrawable, panelIconColor);
             ringIcon.setImageBitmap(ringIconDrawable);
 
-            Bitmap notificationIconDrawable = AppHelper.toBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_notification));
+            Bitmap notificationIconDrawable = AppHelper.drawableToBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_notification));
             notificationIconDrawable = AppHelper.tintBitmap(notificationIconDrawable, panelIconColor);
             notificationIcon.setImageBitmap(notificationIconDrawable);
 
-            Bitmap mediaIconDrawable = AppHelper.toBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_media));
+            Bitmap mediaIconDrawable = AppHelper.drawableToBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_media));
             mediaIconDrawable = AppHelper.tintBitmap(mediaIconDrawable, panelIconColor);
             mediaIcon.setImageBitmap(mediaIconDrawable);
 
-            Bitmap alarmIconDrawable = AppHelper.toBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_alarm));
+            Bitmap alarmIconDrawable = AppHelper.drawableToBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_alarm));
             alarmIconDrawable = AppHelper.tintBitmap(alarmIconDrawable, panelIconColor);
             alarmIcon.setImageBitmap(alarmIconDrawable);
 
-            Bitmap systemIconDrawable = AppHelper.toBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_system));
+            Bitmap systemIconDrawable = AppHelper.drawableToBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_system));
             systemIconDrawable = AppHelper.tintBitmap(systemIconDrawable, panelIconColor);
             systemIcon.setImageBitmap(systemIconDrawable);
 
-            Bitmap voiceIconDrawable = AppHelper.toBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_incallvoice));
+            Bitmap voiceIconDrawable = AppHelper.drawableToBitmap(ContextCompat.getDrawable(AppVolumePSlider.appContext, R.drawable.icn_notif_incallvoice));
             voiceIconDrawable = AppHelper.tintBitmap(voiceIconDrawable, panelIconColor);
             voiceIcon.setImageBitmap(voiceIconDrawable);
 

@@ -2,7 +2,7 @@ package b.a.a.a.q;
 
 import android.graphics.Rect;
 
-public class a_2 extends a.a.l.a.c {
+public class a_2 extends androidx.appcompat.graphics.drawable.DrawableWrapper {
     /**
      * cos 45° is about 0.7071, so 1 - COS_45 adds about 0.2929 of the corner radius.
      */

@@ -1,3 +1,5 @@
+package state;
+
 import android.os.Bundle;
 import android.os.Parcel;
 
@@ -6,7 +8,6 @@ import androidx.customview.view.AbsSavedState;
 import b.a.a.a.q.a_2;
 import circularreveal.widget.CircularRevealCardView;
 import com.google.android.material.circularreveal.CircularRevealWidget;
-import state.ExtendableSavedState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

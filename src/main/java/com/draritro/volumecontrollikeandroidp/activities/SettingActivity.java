@@ -253,13 +253,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 AppVolumePSlider.sharedPreferences.edit().putBoolean("isRateclicked", true).commit();
                 break;
             case R.id.viewShare:
-                Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                sendIntent.setType("text/plain");
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-
-                // The shared text is the store link built from this app's own package name.
-                sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + AppVolumePSlider.appContext.getPackageName());
-                startActivity(Intent.createChooser(sendIntent, getString(R.string.txt_Sharevia)));
+                AppHelper.shareApp(this);
                 break;
             case R.id.viewSuggestions:
                 AppHelper.sendSuggestion(this);

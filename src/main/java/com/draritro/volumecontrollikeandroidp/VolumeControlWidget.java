@@ -23,7 +23,7 @@ public class VolumeControlWidget extends AppWidgetProvider {
         // There may be multiple widgets active, so update all of them
         for (int appWidgetId : appWidgetIds) {
             // Widget contents are pushed by NotificationHelper.showNotification, which sends the
-            // notification's RemoteViews to every widget id.
+            // notification's views, with the close icon hidden, to every widget id.
             updateAppWidget(context, appWidgetManager, appWidgetId);
         }
     }
@@ -71,5 +71,6 @@ public class VolumeControlWidget extends AppWidgetProvider {
      */
     static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
                                 int appWidgetId) {
+        new NotificationHelper(context).showNotification(0);
     }
 }

@@ -99,6 +99,23 @@ public class NotificationAndReceiverTest {
                 assertEquals(View.VISIBLE, view.findViewById(icon).getVisibility());
             }
         }
+
+        // A widget added later gets only APPWIDGET_UPDATE, and still the saved colours and taps.
+        AppVolumePSlider.sharedPreferences.edit().putInt("backColor", Color.BLUE).commit();
+        View later = widgets.getViewFor(widgets.createWidget(VolumeControlWidget.class,
+                R.layout.volume_controls_notification));
+        assertEquals(Color.BLUE, ((ColorDrawable) later.getBackground()).getColor());
+        assertEquals(View.GONE, later.findViewById(R.id.imgClose).getVisibility());
+        ImageView media = later.findViewById(R.id.imgMedia);
+        assertTrue(shadowOf(((BitmapDrawable) media.getDrawable()).getBitmap()).getDescription()
+                .endsWith(" with PorterDuffColorFilter"));
+        Intent started = tap(media);
+        assertEquals(floatingSliderService.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra("args_control_id", -1));
+
+        // The posted notification keeps its close icon; only the widgets hide it.
+        View views = posted().contentView.apply(app, new FrameLayout(app));
+        assertEquals(View.VISIBLE, views.findViewById(R.id.imgClose).getVisibility());
     }
 
     @Test

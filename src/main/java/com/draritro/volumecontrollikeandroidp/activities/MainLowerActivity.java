@@ -403,7 +403,8 @@ public class MainLowerActivity extends AppCompatActivity implements ColorPickerD
                 break;
             case R.id.switchAnimation:
                 // These entries open UnlockDialogActivity instead of changing a setting on this
-                // screen.
+                // screen, so the switch goes back to the saved value.
+                animationSwitch.setChecked(AppVolumePSlider.sharedPreferences.getBoolean("animateOnPanel", true));
                 startActivity(new Intent(this, UnlockDialogActivity.class));
                 break;
             case R.id.switchCloseOnTap:

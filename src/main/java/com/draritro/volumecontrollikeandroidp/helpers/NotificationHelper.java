@@ -279,8 +279,9 @@ public class NotificationHelper extends ContextWrapper {
         }
 
 
-        // notify has already sent the views, so hiding the close icon here affects only the
-        // widgets.
+        // The notification keeps its own views, so the close icon is hidden on a copy that only
+        // the widgets get.
+        mContentViewBig = mContentViewBig.clone();
         mContentViewBig.setViewVisibility(R.id.imgClose, View.GONE);
 
         AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(AppVolumePSlider.appContext);

@@ -193,7 +193,8 @@ public class MainScreenActionsTest {
                 .setClassName(AppVolumePSlider.appContext, MainLowerActivity.class.getName());
         assertNotNull(AppVolumePSlider.appContext.getPackageManager().resolveActivity(launcher, 0));
         AppVolumePSlider.sharedPreferences.edit().putInt("PanelDurationSeconds", 7)
-                .putBoolean("isCloseOnTap", false).putInt("seekbarTypeIndex", 1).commit();
+                .putBoolean("isCloseOnTap", false).putInt("seekbarTypeIndex", 1)
+                .putBoolean("animateOnPanel", false).commit();
         MainLowerActivity activity = start(MainLowerActivity.class);
         assertEquals("7", ((TextView) activity.findViewById(R.id.txtPanelDuration)).getText().toString());
         assertFalse(((Checkable) activity.findViewById(R.id.switchCloseOnTap)).isChecked());
@@ -201,6 +202,8 @@ public class MainScreenActionsTest {
         assertOpens(activity, UnlockDialogActivity.class, null, R.id.viewTransparency, R.id.viewPanelDuration,
                 R.id.viewToggleColor, R.id.viewAnimation, R.id.switchAnimation, R.id.viewBackColorPanel,
                 R.id.viewSelectedToggles);
+        assertFalse(((Checkable) activity.findViewById(R.id.switchAnimation)).isChecked());
+        assertFalse(AppVolumePSlider.sharedPreferences.getBoolean("animateOnPanel", true));
     }
 
     @Test

@@ -102,20 +102,30 @@ public class floatingSliderService extends Service {
         }
     }
 
+    /**
+     * Goes foreground on the channel NotificationHelper creates. A service started with
+     * startForegroundService must do this promptly on API 26+, even when it stops at once.
+     *
+     * @param service the started service
+     */
+    static void startForegroundOnAppChannel(Service service) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            String CHANNEL_ID = "com.example.volumecontrollikeandroidp.notification";
+            Notification notification = new Notification.Builder(service, CHANNEL_ID)
+                    .setContentTitle("")
+                    .setContentText("")
+                    .build();
+            service.startForeground(94444, notification);
+        }
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
         // This runs before every early return, so each start on API 26 and later calls
         // startForeground, including the close and permission-denied paths.
-        if (Build.VERSION.SDK_INT >= 26) {
-            String CHANNEL_ID = "com.example.volumecontrollikeandroidp.notification";
-            Notification notification = new Notification.Builder(this, CHANNEL_ID)
-                    .setContentTitle("")
-                    .setContentText("")
-                    .build();
-            startForeground(94444, notification);
-        }
+        startForegroundOnAppChannel(this);
 
         // The close action cancels notification 954 and saves the flag. It returns before the
         // overlay permission check, so it works even without that permission.

@@ -1,9 +1,7 @@
 package com.draritro.volumecontrollikeandroidp.services;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
 
 /**
@@ -17,16 +15,7 @@ public class notificationActionService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        // A service started with startForegroundService must call startForeground promptly, even
-        // when it stops at once. The channel is the one NotificationHelper creates.
-        if (Build.VERSION.SDK_INT >= 26) {
-            String CHANNEL_ID = "com.example.volumecontrollikeandroidp.notification";
-            Notification notification = new Notification.Builder(this, CHANNEL_ID)
-                    .setContentTitle("")
-                    .setContentText("")
-                    .build();
-            startForeground(94444, notification);
-        }
+        floatingSliderService.startForegroundOnAppChannel(this);
 
         stopSelf();
         return START_NOT_STICKY;

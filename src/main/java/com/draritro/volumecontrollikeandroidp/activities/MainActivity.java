@@ -630,7 +630,10 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             }
         }
 
-        requestDndAccess();
+        // Asked on every launch, once: with the extra it was asked just above.
+        if (!getIntent().getBooleanExtra("action_set_notif_policy_permission", false)) {
+            requestDndAccess();
+        }
 
         AppHelper.onAppLaunched(this);
         mAdsListener=new AdsListener();
@@ -711,7 +714,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                                 panelDuration = 1;
                             }
                             if (panelDuration > 100000) {
-                                panelDuration = 2;
+                                panelDuration = 1000;
                             }
                             AppVolumePSlider.sharedPreferences.edit().putInt("PanelDurationSeconds", panelDuration).commit();
                             mTxtPanelDuration.setText("" + panelDuration);

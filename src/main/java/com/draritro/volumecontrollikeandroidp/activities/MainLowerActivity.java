@@ -512,7 +512,9 @@ public class MainLowerActivity extends AppCompatActivity implements ColorPickerD
         bindViews();
         if(getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean("action_set_notif_policy_permission", false))
             requestNotificationPolicyAccess();
-        requestNotificationPolicyAccess();
+        // Asked on every launch, once: with the extra it was asked just above.
+        if (!getIntent().getBooleanExtra("action_set_notif_policy_permission", false))
+            requestNotificationPolicyAccess();
         AppHelper.onAppLaunched(this);
     }
 

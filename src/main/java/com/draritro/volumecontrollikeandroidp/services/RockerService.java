@@ -779,8 +779,8 @@ public class RockerService extends AccessibilityService {
     /**
      * Builds a new overlay on each call. It inflates the layout for the chosen style, binds every
      * bar to its stream, colours and places the panel, then adds it and starts the hide countdown.
-     * Any failure while building skips adding the window, but the hide task is still created and
-     * posted.
+     * Any failure while building skips adding the window and clears panelView, but the hide task
+     * is still created and posted.
      */
     public void showPanel() {
         try {
@@ -1083,7 +1083,8 @@ public class RockerService extends AccessibilityService {
             windowManager.addView(panelView, layoutParams);
             showPanelAnimation();
         } catch (Exception ignored) {
-
+            // Not shown, so the next key press builds the panel again.
+            panelView = null;
         }
 
 

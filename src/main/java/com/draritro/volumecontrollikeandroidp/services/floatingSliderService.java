@@ -151,12 +151,12 @@ public class floatingSliderService extends Service {
         }
 
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        // A new start while a panel is showing removes the old view and its pending hide. This
-        // keeps exactly one overlay and one timer. Without it, a second addView would stack
-        // another window.
+        // A new start while a panel is showing removes the old view, its pending hide and any stop
+        // a closing panel posted. This keeps exactly one overlay and one timer. Without it, a
+        // second addView would stack another window, or the old stop would end the new panel.
         if (panelView != null && windowManager != null) {
             windowManager.removeView(panelView);
-            handler.removeCallbacks(hideRunnable);
+            handler.removeCallbacksAndMessages(null);
         }
         // A preview stays 2 s. Otherwise the stored duration in seconds is converted to ms, so the
         // default of 5 gives 5000.
@@ -177,7 +177,7 @@ public class floatingSliderService extends Service {
         hideRunnable = new Runnable() {
             public void run() {
                 dismissPanel();
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         stopSelf();
@@ -273,7 +273,7 @@ public class floatingSliderService extends Service {
                     if (view.getId() != R.id.viewTop && view.getId() != R.id.imgExpand) {
                         if (AppVolumePSlider.sharedPreferences.getBoolean("isCloseOnTap", true)) {
                             dismissPanel();
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopSelf();
@@ -423,7 +423,7 @@ public class floatingSliderService extends Service {
             // label, so with nothing stored only that one row stays visible.
             String selectedItems = AppVolumePSlider.sharedPreferences.getString("SelectedItems", items[selectedSlider]);
             for (int i = 0; i < items.length; i++) {
-                if (selectedItems != "ALL") {
+                if (!"ALL".equals(selectedItems)) {
                     boolean isVisible = selectedItems.contains(items[i]);
                     switch (i) {
                         case 0://Ring:
@@ -598,7 +598,7 @@ public class floatingSliderService extends Service {
 
             String selectedItems = AppVolumePSlider.sharedPreferences.getString("SelectedToggles", "ALL");
             for (int i = 0; i < items.length; i++) {
-                if (selectedItems != "ALL") {
+                if (!"ALL".equals(selectedItems)) {
                     boolean isVisible = selectedItems.contains(items[i]);
                     switch (i) {
                         case 0://Ring:
@@ -856,7 +856,7 @@ public class floatingSliderService extends Service {
         public void onClick(View view) {
             if (AppVolumePSlider.sharedPreferences.getBoolean("isCloseOnTap", true)) {
                 dismissPanel();
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         stopSelf();

@@ -204,6 +204,12 @@ public class MainScreenActionsTest {
                 R.id.viewSelectedToggles);
         assertFalse(((Checkable) activity.findViewById(R.id.switchAnimation)).isChecked());
         assertFalse(AppVolumePSlider.sharedPreferences.getBoolean("animateOnPanel", true));
+
+        TestSupport.grantDoNotDisturb(false);
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(MainLowerActivity.class, new Intent(AppVolumePSlider.appContext,
+                MainLowerActivity.class).putExtra("action_set_notif_policy_permission", true)).setup();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -105,6 +105,10 @@ public class FloatingPanelTest {
                 ((WindowManager.LayoutParams) panel.getLayoutParams()).gravity);
         assertFalse(stoppedAt(3200));
         assertTrue(stoppedAt(3350));
+
+        // A value read back from the preferences file is a new string, not the literal.
+        prefs().putString("SelectedItems", new String("ALL")).commit();
+        assertEquals("111111", rows(show(panel(2))));
     }
 
     @Test
@@ -173,5 +177,7 @@ public class FloatingPanelTest {
 
         prefs().putString("SelectedToggles", "Media,Alarm").commit();
         assertEquals("001100", rows(show(panel(2).putExtra("action_show_all", true))));
+        prefs().putString("SelectedToggles", new String("ALL")).commit();
+        assertEquals("111111", rows(show(panel(2).putExtra("action_show_all", true))));
     }
 }

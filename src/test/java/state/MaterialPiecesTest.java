@@ -5,9 +5,9 @@ import android.os.Parcel;
 
 import androidx.customview.view.AbsSavedState;
 
-import b.a.a.a.q.a_2;
 import circularreveal.widget.CircularRevealCardView;
 import com.google.android.material.circularreveal.CircularRevealWidget;
+import shadow.ShadowDrawableWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +21,10 @@ public class MaterialPiecesTest {
 
     @Test
     public void shadowPaddingAddsTheCornerShareOnlyWhenAsked() {
-        assertEquals(6.93f, a_2.a(4, 10, true), 0.01f);
-        assertEquals(4f, a_2.a(4, 10, false), 0f);
-        assertEquals(8.93f, a_2.b(4, 10, true), 0.01f);
-        assertEquals(6f, a_2.b(4, 10, false), 0f);
+        assertEquals(6.93f, ShadowDrawableWrapper.calculateHorizontalPadding(4, 10, true), 0.01f);
+        assertEquals(4f, ShadowDrawableWrapper.calculateHorizontalPadding(4, 10, false), 0f);
+        assertEquals(8.93f, ShadowDrawableWrapper.calculateVerticalPadding(4, 10, true), 0.01f);
+        assertEquals(6f, ShadowDrawableWrapper.calculateVerticalPadding(4, 10, false), 0f);
         assertTrue(CircularRevealWidget.class.isAssignableFrom(CircularRevealCardView.class));
     }
 

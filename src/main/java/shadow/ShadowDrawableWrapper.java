@@ -1,8 +1,8 @@
-package b.a.a.a.q;
+package shadow;
 
 import android.graphics.Rect;
 
-public class a_2 extends androidx.appcompat.graphics.drawable.DrawableWrapper {
+public class ShadowDrawableWrapper extends androidx.appcompat.graphics.drawable.DrawableWrapper {
     /**
      * cos 45° is about 0.7071, so 1 - COS_45 adds about 0.2929 of the corner radius.
      */
@@ -12,8 +12,8 @@ public class a_2 extends androidx.appcompat.graphics.drawable.DrawableWrapper {
      * Returns {@code maxShadowSize}, plus (1 - cos 45°) times {@code radius}
      * when {@code addPaddingForCorners} is set.
      */
-    public static float a(float maxShadowSize, float radius,
-                          boolean addPaddingForCorners) {
+    public static float calculateHorizontalPadding(float maxShadowSize, float radius,
+                                                    boolean addPaddingForCorners) {
         if (addPaddingForCorners) {
             // Example: maxShadowSize 4 and radius 10 give 4 + 2.93 = 6.93.
             return (float) (maxShadowSize + (1 - COS_45) * radius);
@@ -23,10 +23,11 @@ public class a_2 extends androidx.appcompat.graphics.drawable.DrawableWrapper {
     }
 
     /**
-     * Same as {@link #a(float, float, boolean)}, with {@code maxShadowSize} scaled by 1.5.
+     * Same as {@link #calculateHorizontalPadding(float, float, boolean)}, with
+     * {@code maxShadowSize} scaled by 1.5.
      */
-    public static float b(float maxShadowSize, float radius,
-                          boolean addPaddingForCorners) {
+    public static float calculateVerticalPadding(float maxShadowSize, float radius,
+                                                  boolean addPaddingForCorners) {
         if (addPaddingForCorners) {
             // Example: maxShadowSize 4 and radius 10 give 6 + 2.93 = 8.93; without corner padding
             // the result is 6.
@@ -36,7 +37,7 @@ public class a_2 extends androidx.appcompat.graphics.drawable.DrawableWrapper {
         }
     }
 
-    public void a(float shadowSize, float maxShadowSize) {
+    public void setShadowSize(float shadowSize, float maxShadowSize) {
         throw null;
     }
 
@@ -57,7 +58,7 @@ public class a_2 extends androidx.appcompat.graphics.drawable.DrawableWrapper {
         throw null;
     }
 
-    protected a_2() {
+    protected ShadowDrawableWrapper() {
         super(null);
     }
 }

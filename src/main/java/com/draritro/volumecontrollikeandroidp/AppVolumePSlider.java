@@ -35,6 +35,6 @@ public class AppVolumePSlider extends Application {
         appContext = getApplicationContext();
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
         // The channel has to exist before any notification is posted on API 26+.
-        NotificationHelper.createNotificationChannel2();
+        NotificationHelper.createNotificationChannel();
     }
 }

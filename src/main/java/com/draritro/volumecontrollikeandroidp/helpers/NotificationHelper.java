@@ -2,6 +2,7 @@ package com.draritro.volumecontrollikeandroidp.helpers;
 
 import static com.draritro.volumecontrollikeandroidp.AppVolumePSlider.appContext;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -45,13 +46,13 @@ public class NotificationHelper extends ContextWrapper {
 
         // Creating a channel again with the same id leaves the user's channel settings in place,
         // so calling this per instance does no harm.
-        createNotificationChannel2();
+        createNotificationChannel();
     }
 
     /**
-     * Create notification channel 2.
+     * Create notification channel.
      */
-    public static void createNotificationChannel2() {
+    public static void createNotificationChannel() {
         // NotificationChannel exists only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "P VOLUME CONTROL FREE CHANNEL";
@@ -59,7 +60,7 @@ public class NotificationHelper extends ContextWrapper {
             NotificationChannel channel =
                     new NotificationChannel("com.example.volumecontrollikeandroidp.notification", name, importance);
             channel.enableLights(false);
-            channel.setLockscreenVisibility(1);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             channel.enableVibration(false);
             // A null sound with null attributes makes the channel silent.
             channel.setSound(null, null);
@@ -97,23 +98,23 @@ public class NotificationHelper extends ContextWrapper {
         int mSelectedIconColor = AppVolumePSlider.sharedPreferences.getInt("iconColor", ContextCompat.getColor(appContext, R.color.colorGrayLight));
         // The icons are sent as tinted bitmaps, so a colour change shows only after
         // showNotification runs again.
-        Bitmap bitmapToUse = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_ring)), mSelectedIconColor);
-        Bitmap bitmapToUse2 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_notification)), mSelectedIconColor);
-        Bitmap bitmapToUse3 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_media)), mSelectedIconColor);
-        Bitmap bitmapToUse4 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_alarm)), mSelectedIconColor);
-        Bitmap bitmapToUse5 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_system)), mSelectedIconColor);
-        Bitmap bitmapToUse6 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_incallvoice)), mSelectedIconColor);
-        Bitmap bitmapToUse7 = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_close)), mSelectedIconColor);
+        Bitmap ringBitmap = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_ring)), mSelectedIconColor);
+        Bitmap notificationBitmap = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_notification)), mSelectedIconColor);
+        Bitmap mediaBitmap = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_media)), mSelectedIconColor);
+        Bitmap alarmBitmap = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_alarm)), mSelectedIconColor);
+        Bitmap systemBitmap = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_system)), mSelectedIconColor);
+        Bitmap inCallVoiceBitmap = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_notif_incallvoice)), mSelectedIconColor);
+        Bitmap closeBitmap = AppHelper.tintBitmap(AppHelper.drawableToBitmap(ContextCompat.getDrawable(appContext, R.drawable.icn_close)), mSelectedIconColor);
 
         mContentViewBig.setInt(R.id.viewMain, "setBackgroundColor", mSelectedBackColor);
 
-        mContentViewBig.setImageViewBitmap(R.id.imgRing, bitmapToUse);
-        mContentViewBig.setImageViewBitmap(R.id.imgNotification, bitmapToUse2);
-        mContentViewBig.setImageViewBitmap(R.id.imgMedia, bitmapToUse3);
-        mContentViewBig.setImageViewBitmap(R.id.imgAlarm, bitmapToUse4);
-        mContentViewBig.setImageViewBitmap(R.id.imgSystem, bitmapToUse5);
-        mContentViewBig.setImageViewBitmap(R.id.imgInCallVoice, bitmapToUse6);
-        mContentViewBig.setImageViewBitmap(R.id.imgClose, bitmapToUse7);
+        mContentViewBig.setImageViewBitmap(R.id.imgRing, ringBitmap);
+        mContentViewBig.setImageViewBitmap(R.id.imgNotification, notificationBitmap);
+        mContentViewBig.setImageViewBitmap(R.id.imgMedia, mediaBitmap);
+        mContentViewBig.setImageViewBitmap(R.id.imgAlarm, alarmBitmap);
+        mContentViewBig.setImageViewBitmap(R.id.imgSystem, systemBitmap);
+        mContentViewBig.setImageViewBitmap(R.id.imgInCallVoice, inCallVoiceBitmap);
+        mContentViewBig.setImageViewBitmap(R.id.imgClose, closeBitmap);
 
 
         // Index i of volumebar_array selects the icon in the switch: 0 ring, 1 notification, 2
@@ -263,8 +264,8 @@ public class NotificationHelper extends ContextWrapper {
             builder.setCustomBigContentView(mContentViewBig);
             builder.setCustomContentView(mContentViewBig);
             builder.setShowWhen(false);
-            builder.setPriority(2);
-            builder.setVisibility(1);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             builder.setVibrate(mNoVibrate);
             builder.setContentTitle(getString(R.string.app_name));
             builder.setContentText(getString(R.string.app_subtitle));

@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             case R.id.chkSystemOverlay:
             case R.id.viewOverlayPermission:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 1234);
+                    startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 1234);
                 }
                 break;
             case R.id.switchAnimation:

@@ -76,7 +76,7 @@ public class MainLowerActivity extends AppCompatActivity implements ColorPickerD
     private void refreshPermissionState() {
         // Settings.canDrawOverlays exists only from API 23. Below that the overlay card is always
         // hidden.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(AppVolumePSlider.appContext)) {
                 overlayPermissionCard.setVisibility(View.GONE);
             } else {
@@ -366,7 +366,7 @@ public class MainLowerActivity extends AppCompatActivity implements ColorPickerD
                 break;
             case R.id.chkSystemOverlay:
             case R.id.viewOverlayPermission:
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()))
                             , 1234);
                 break;

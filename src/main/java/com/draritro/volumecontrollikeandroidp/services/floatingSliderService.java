@@ -109,7 +109,7 @@ public class floatingSliderService extends Service {
      * @param service the started service
      */
     static void startForegroundOnAppChannel(Service service) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "com.example.volumecontrollikeandroidp.notification";
             Notification notification = new Notification.Builder(service, CHANNEL_ID)
                     .setContentTitle("")

@@ -39,9 +39,8 @@ public class BubbleAdActivity extends Activity implements View.OnClickListener{
 
         setContentView(R.layout.bubblee_popup);
 
-        // nextInt(3) returns 0, 1 or 2, which is always a valid index into every array; the "+0"
-        // changes nothing.
-        selected= new Random().nextInt(packageNames.length)+0;
+        // nextInt(3) returns 0, 1 or 2, which is always a valid index into every array.
+        selected= new Random().nextInt(packageNames.length);
 
         // The "action_knob" action, matched ignoring case, replaces the random pick with index 2,
         // the third entry in each array. Reordering the arrays changes which app this shows.

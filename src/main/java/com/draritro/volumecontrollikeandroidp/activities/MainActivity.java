@@ -195,7 +195,6 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             mAndroidPRadio.setChecked(false);
             mNormalRadio.setChecked(true);
         }
-        getApplicationContext().getResources().getStringArray(R.array.volumebar_array);
         mViewSelectedToggles = (LinearLayout) findViewById(R.id.viewSelectedToggles);
         mViewSelectedToggles.setOnClickListener(this);
         mTxtPanelDuration = (TextView) findViewById(R.id.txtPanelDuration);

@@ -158,8 +158,6 @@ public class MainLowerActivity extends AppCompatActivity implements ColorPickerD
             normalRadio.setChecked(true);
         }
 
-        getApplicationContext().getResources().getStringArray(R.array.volumebar_array);
-
         selectedTogglesLayout = findViewById(R.id.viewSelectedToggles);
         selectedTogglesLayout.setOnClickListener(this);
 

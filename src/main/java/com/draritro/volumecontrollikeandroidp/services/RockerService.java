@@ -186,7 +186,6 @@ public class RockerService extends AccessibilityService {
             // duration, so the panel stays that long after the last release.
             if (action == KeyEvent.ACTION_UP) {
                 isKeyHeld = false;
-                long elapsedTime = System.currentTimeMillis();
 
                 hideHandler.removeCallbacks(hidePanelTask);
                 if (holdHandler != null)
@@ -201,7 +200,6 @@ public class RockerService extends AccessibilityService {
                 detectSliderIndex();
 
                 isKeyHeld = true;
-                long elapsedTime = System.currentTimeMillis();
 
                 // dismissPanel resets panelView to null once the window is removed. A non-null
                 // value means a panel is on screen, so it is refreshed in place rather than
@@ -698,20 +696,12 @@ public class RockerService extends AccessibilityService {
      * progress is not clamped, and a changed progress fires the bar's listener.
      */
     private void syncVerticalSeekBar(final VerticalSeekBar seekBar, final int streamtype, final boolean volumeInred) {
-        int maxvolume = audioManager.getStreamMaxVolume(streamtype);
-        int currentVolume = audioManager.getStreamVolume(streamtype);
-
-
         seekBar.setMax(audioManager.getStreamMaxVolume(streamtype));
         seekBar.setProgress(audioManager.getStreamVolume(streamtype));
 
     }
 
     private void syncSeekBar(final SeekBar seekBar, final int streamtype, final boolean volumeInred) {
-        int maxvolume = audioManager.getStreamMaxVolume(streamtype);
-        int currentVolume = audioManager.getStreamVolume(streamtype);
-
-
         seekBar.setMax(audioManager.getStreamMaxVolume(streamtype));
         seekBar.setProgress(audioManager.getStreamVolume(streamtype));
 

@@ -47,19 +47,19 @@ public class BubbleAdActivity extends Activity implements View.OnClickListener{
         if (getIntent() != null && getIntent().getAction()!=null && getIntent().getAction().equalsIgnoreCase("action_knob"))
             selected = 2;
 
-        adTitle = (TextView) findViewById(R.id.txtAdTitle);
+        adTitle = findViewById(R.id.txtAdTitle);
         adTitle.setText(titles[selected]);
 
-        adSubTitle = (TextView) findViewById(R.id.txtAdSubTitle);
+        adSubTitle = findViewById(R.id.txtAdSubTitle);
         adSubTitle.setText(descriptions[selected]);
 
-        appIcon = (ImageView) findViewById(R.id.imgAppIconAd );
+        appIcon = findViewById(R.id.imgAppIconAd );
         appIcon.setImageResource(iconResIds[selected]);
         appIcon.setOnClickListener(this);
 
-        closeButton = (TextView) findViewById(R.id.txtClose);
+        closeButton = findViewById(R.id.txtClose);
         closeButton.setOnClickListener(this);
-        downloadNowButton = (ImageView) findViewById(R.id.imgDownloadNowAd);
+        downloadNowButton = findViewById(R.id.imgDownloadNowAd);
         downloadNowButton.setOnClickListener(this);
     }
 

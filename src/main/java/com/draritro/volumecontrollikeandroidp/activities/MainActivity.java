@@ -143,26 +143,26 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 
         //CHOOSE SLIDER
         mViewSeperator1 = findViewById(R.id.viewDivider1);
-        mViewChooseSliderLayout = (LinearLayout) findViewById(R.id.viewChooseSlider);
+        mViewChooseSliderLayout = findViewById(R.id.viewChooseSlider);
         mViewChooseSliderLayout.setOnClickListener(this);
-        mChooseSliderTextView = (TextView) findViewById(R.id.txtSlider);
-        mViewTransparencyLayout = (LinearLayout) findViewById(R.id.viewTransparency);
+        mChooseSliderTextView = findViewById(R.id.txtSlider);
+        mViewTransparencyLayout = findViewById(R.id.viewTransparency);
         mViewTransparencyLayout.setOnClickListener(this);
         mSliderStringArray = getApplicationContext().getResources().getStringArray(R.array.slider_array);
         mChooseSliderTextView.setText(getString(R.string.txt_ChooseSlider) + ": " + mSliderStringArray[AppVolumePSlider.sharedPreferences.getInt("sliderIndex", 0)]);
         //CHOOSE SLIDER end
 
         //CLOSE ON TAP
-        mCloseOnTapLayout = (RelativeLayout) findViewById(R.id.viewCloseOnTap);
+        mCloseOnTapLayout = findViewById(R.id.viewCloseOnTap);
         mCloseOnTapLayout.setOnClickListener(this);
-        mCloseOnTapSwitch = (SwitchCompat) findViewById(R.id.switchCloseOnTap);
+        mCloseOnTapSwitch = findViewById(R.id.switchCloseOnTap);
         mCloseOnTapSwitch.setOnClickListener(this);
         //CLOSE ON TAP end
 
         //ANIMATE
-        mAnimateLayout = (RelativeLayout) findViewById(R.id.viewAnimation);
+        mAnimateLayout = findViewById(R.id.viewAnimation);
         mAnimateLayout.setOnClickListener(this);
-        mAnimateSwitch = (SwitchCompat) findViewById(R.id.switchAnimation);
+        mAnimateSwitch = findViewById(R.id.switchAnimation);
         mAnimateSwitch.setOnClickListener(this);
         //ANIMATE end
 
@@ -170,23 +170,23 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         mCloseOnTapSwitch.setChecked(AppVolumePSlider.sharedPreferences.getBoolean("isCloseOnTap", true));
 
 
-        mOverlayPermissionView = (CardView) findViewById(R.id.viewOverlayPermission);
+        mOverlayPermissionView = findViewById(R.id.viewOverlayPermission);
         mOverlayPermissionView.setOnClickListener(this);
-        mSystemOverlaySwitch = (SwitchCompat) findViewById(R.id.chkSystemOverlay);
+        mSystemOverlaySwitch = findViewById(R.id.chkSystemOverlay);
         mSystemOverlaySwitch.setOnClickListener(this);
-        mAccessibilityView = (CardView) findViewById(R.id.viewAccessibility);
+        mAccessibilityView = findViewById(R.id.viewAccessibility);
         mAccessibilityView.setOnClickListener(this);
-        mAccessibilitySwitch = (SwitchCompat) findViewById(R.id.chkAccessibility);
+        mAccessibilitySwitch = findViewById(R.id.chkAccessibility);
         mAccessibilitySwitch.setOnClickListener(this);
-        mNormalLayout = (RelativeLayout) findViewById(R.id.viewNormal);
+        mNormalLayout = findViewById(R.id.viewNormal);
         mNormalLayout.setOnClickListener(this);
 
-        mAndroidPLayout = (RelativeLayout) findViewById(R.id.viewAndroidPStyle);
+        mAndroidPLayout = findViewById(R.id.viewAndroidPStyle);
         mAndroidPLayout.setOnClickListener(this);
 
-        mNormalRadio = (RadioButton) findViewById(R.id.rdNormal);
+        mNormalRadio = findViewById(R.id.rdNormal);
         mNormalRadio.setOnClickListener(this);
-        mAndroidPRadio = (RadioButton) findViewById(R.id.rdAndroidPStyle);
+        mAndroidPRadio = findViewById(R.id.rdAndroidPStyle);
         mAndroidPRadio.setOnClickListener(this);
         if (AppVolumePSlider.sharedPreferences.getInt("seekbarTypeIndex", 0) == 0) {
             mAndroidPRadio.setChecked(true);
@@ -195,35 +195,35 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             mAndroidPRadio.setChecked(false);
             mNormalRadio.setChecked(true);
         }
-        mViewSelectedToggles = (LinearLayout) findViewById(R.id.viewSelectedToggles);
+        mViewSelectedToggles = findViewById(R.id.viewSelectedToggles);
         mViewSelectedToggles.setOnClickListener(this);
-        mTxtPanelDuration = (TextView) findViewById(R.id.txtPanelDuration);
-        mImgIconColorPeview = (ImageView) findViewById(R.id.imgIconColorPreview);
-        mIconColorResetImageView = (ImageView) findViewById(R.id.imgResetIconColor);
+        mTxtPanelDuration = findViewById(R.id.txtPanelDuration);
+        mImgIconColorPeview = findViewById(R.id.imgIconColorPreview);
+        mIconColorResetImageView = findViewById(R.id.imgResetIconColor);
         mIconColorResetImageView.setOnClickListener(this);
-        mImgIconColorPreviewPanel = (ImageView) findViewById(R.id.imgIconColorPreviewPanel);
-        mIconColorResetPanel = (ImageView) findViewById(R.id.imgResetIconColorPanel);
+        mImgIconColorPreviewPanel = findViewById(R.id.imgIconColorPreviewPanel);
+        mIconColorResetPanel = findViewById(R.id.imgResetIconColorPanel);
         mIconColorResetPanel.setOnClickListener(this);
 
-        mIMgBackColorPreviewPanel = (ImageView) findViewById(R.id.imgBackColorPreviewPanel);
-        mImgResetBackColorPanel = (ImageView) findViewById(R.id.imgResetBackColorPanel);
+        mIMgBackColorPreviewPanel = findViewById(R.id.imgBackColorPreviewPanel);
+        mImgResetBackColorPanel = findViewById(R.id.imgResetBackColorPanel);
         mImgResetBackColorPanel.setOnClickListener(this);
-        mViewBackColorPanel = (RelativeLayout) findViewById(R.id.viewBackColorPanel);
+        mViewBackColorPanel = findViewById(R.id.viewBackColorPanel);
         mViewBackColorPanel.setOnClickListener(this);
-        mImgBackColorPreview = (ImageView) findViewById(R.id.imgBackColorPreview);
-        mImgResetBackColor = (ImageView) findViewById(R.id.imgResetBackColor);
+        mImgBackColorPreview = findViewById(R.id.imgBackColorPreview);
+        mImgResetBackColor = findViewById(R.id.imgResetBackColor);
         mImgResetBackColor.setOnClickListener(this);
-        mViewToggleStyle = (LinearLayout) findViewById(R.id.viewToggleStyle);
+        mViewToggleStyle = findViewById(R.id.viewToggleStyle);
         mViewToggleStyle.setOnClickListener(this);
-        mViewBackColor = (RelativeLayout) findViewById(R.id.viewBackColor);
+        mViewBackColor = findViewById(R.id.viewBackColor);
         mViewBackColor.setOnClickListener(this);
-        mViewIconColor = (RelativeLayout) findViewById(R.id.viewToggleColor);
+        mViewIconColor = findViewById(R.id.viewToggleColor);
         mViewIconColor.setOnClickListener(this);
-        mViewIconColorPanel = (RelativeLayout) findViewById(R.id.viewToggleColorPanel);
+        mViewIconColorPanel = findViewById(R.id.viewToggleColorPanel);
         mViewIconColorPanel.setOnClickListener(this);
-        mViewSliderPosition = (LinearLayout) findViewById(R.id.viewSliderPosition);
+        mViewSliderPosition = findViewById(R.id.viewSliderPosition);
         mViewSliderPosition.setOnClickListener(this);
-        mViewPanelDuration = (RelativeLayout) findViewById(R.id.viewPanelDuration);
+        mViewPanelDuration = findViewById(R.id.viewPanelDuration);
         mViewPanelDuration.setOnClickListener(this);
 
         AppHelper.setColorPreview(mImgBackColorPreview, AppVolumePSlider.sharedPreferences.getInt("backColor", ContextCompat.getColor(this, R.color.colorWhite)));
@@ -607,16 +607,16 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         }
         setContentView(R.layout.activity_main);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         mDrawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         AppVolumePSlider.currentActivity = this;
 
@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 
         LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
         View subView = inflater.inflate(R.layout.input_layout, null, false);
-        final EditText input = (EditText) subView.findViewById(R.id.txtInput);
+        final EditText input = subView.findViewById(R.id.txtInput);
         input.setText("" + AppVolumePSlider.sharedPreferences.getInt("PanelDurationSeconds", 5));
         input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -735,7 +735,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 
         LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
         View subView = inflater.inflate(R.layout.transparency_layout, null, false);
-        final SeekBar transparency = (SeekBar) subView.findViewById(R.id.seekbarTransparency);
+        final SeekBar transparency = subView.findViewById(R.id.seekbarTransparency);
         transparency.setMax(100);
         transparency.setProgress(AppVolumePSlider.sharedPreferences.getInt("transparency", 100));
 

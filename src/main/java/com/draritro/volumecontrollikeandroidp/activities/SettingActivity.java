@@ -64,28 +64,28 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initViews() {
 
-        ad2Image = (ImageView) findViewById(R.id.imgAd2);
+        ad2Image = findViewById(R.id.imgAd2);
         ad2Image.setOnClickListener(this);
 
 
-        ad2Layout = (LinearLayout) findViewById(R.id.viewAd2);
+        ad2Layout = findViewById(R.id.viewAd2);
         ad2Layout.setOnClickListener(this);
         ad2Image.setOnClickListener(this);
 
-        sizeLayout = (LinearLayout) findViewById(R.id.viewSize);
+        sizeLayout = findViewById(R.id.viewSize);
         sizeLayout.setOnClickListener(this);
 
-        longPressLayout = (RelativeLayout) findViewById(R.id.viewIsDisableOnLongPress);
+        longPressLayout = findViewById(R.id.viewIsDisableOnLongPress);
         longPressLayout.setOnClickListener(this);
-        longPressSwitch = (SwitchCompat) findViewById(R.id.chkIsDisableOnLongPress);
+        longPressSwitch = findViewById(R.id.chkIsDisableOnLongPress);
         longPressSwitch.setOnClickListener(this);
         // These defaults (true, 20000 ms, true, true) apply only while the key has never been
         // written.
         longPressSwitch.setChecked(AppVolumePSlider.sharedPreferences.getBoolean("isLongClickEnable", true));
 
-        screenshotTimeoutLayout = (RelativeLayout) findViewById(R.id.viewDurationForScreenshotTimeout);
+        screenshotTimeoutLayout = findViewById(R.id.viewDurationForScreenshotTimeout);
         screenshotTimeoutLayout.setOnClickListener(this);
-        screenshotTimeoutText = (TextView) findViewById(R.id.txtDurationForScreenshotTimeout);
+        screenshotTimeoutText = findViewById(R.id.txtDurationForScreenshotTimeout);
         // Stored in milliseconds, shown as whole seconds by integer division. For example, 20000
         // shows " 20" and 25500 shows " 25".
         screenshotTimeoutText.setText(" "+ (AppVolumePSlider.sharedPreferences.getInt("milisForScreenshot", 20000) / 1000 ));
@@ -99,36 +99,36 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
 
         // showNotificaions Switch
-        notificationLayout = (RelativeLayout) findViewById(R.id.viewNotification);
+        notificationLayout = findViewById(R.id.viewNotification);
         notificationLayout.setOnClickListener(this);
-        notificationSwitch = (SwitchCompat) findViewById(R.id.chkNotification);
+        notificationSwitch = findViewById(R.id.chkNotification);
         notificationSwitch.setOnClickListener(this);
         notificationSwitch.setChecked(AppVolumePSlider.sharedPreferences.getBoolean("isShowNotification", true));
 
         // playSound Switch
-        playSoundLayout = (RelativeLayout) findViewById(R.id.viewPlaySound);
+        playSoundLayout = findViewById(R.id.viewPlaySound);
         playSoundLayout.setOnClickListener(this);
-        playSoundSwitch = (SwitchCompat) findViewById(R.id.chkPlaySound);
+        playSoundSwitch = findViewById(R.id.chkPlaySound);
         playSoundSwitch.setOnClickListener(this);
         playSoundSwitch.setChecked(AppVolumePSlider.sharedPreferences.getBoolean("isPlaySound", true));
 
 
 
-        moreAppsLayout = (LinearLayout) findViewById(R.id.viewMoreApps);
+        moreAppsLayout = findViewById(R.id.viewMoreApps);
         moreAppsLayout.setOnClickListener(this);
 
 
-        rateLayout = (LinearLayout) findViewById(R.id.viewRate);
+        rateLayout = findViewById(R.id.viewRate);
         rateLayout.setOnClickListener(this);
 
 
-        shareLayout = (LinearLayout) findViewById(R.id.viewShare);
+        shareLayout = findViewById(R.id.viewShare);
         shareLayout.setOnClickListener(this);
 
-        suggestionsLayout = (LinearLayout) findViewById(R.id.viewSuggestions);
+        suggestionsLayout = findViewById(R.id.viewSuggestions);
         suggestionsLayout.setOnClickListener(this);
 
-        TextView txtVersion = (TextView) findViewById(R.id.txtVersion);
+        TextView txtVersion = findViewById(R.id.txtVersion);
         try {
             String pkgName = getApplicationContext().getPackageName();
             PackageInfo pInfo = getApplicationContext().getPackageManager().getPackageInfo(pkgName, 0);
@@ -150,7 +150,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         alertDialog.setTitle("Size");
 
         View view = LayoutInflater.from(this).inflate(R.layout.transparency_layout, null, false);
-        final SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekbarTransparency);
+        final SeekBar seekBar = view.findViewById(R.id.seekbarTransparency);
         seekBar.setMax(1000);
         seekBar.setProgress(AppVolumePSlider.sharedPreferences.getInt("sizeOfVerticalBar", 500));
         alertDialog.setView(view);

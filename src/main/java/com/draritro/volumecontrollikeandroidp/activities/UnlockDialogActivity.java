@@ -3,8 +3,6 @@ package com.draritro.volumecontrollikeandroidp.activities;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -24,13 +22,13 @@ public class UnlockDialogActivity extends AppCompatActivity
         // This must run before setContentView, or requesting the feature throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_unlock_dialog);
-        ((LinearLayout) findViewById(R.id.viewBuyNow)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.viewBuyNow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppHelper.openPlayStore("com.example.androidpvolumeslider", UnlockDialogActivity.this);
             }
         });
-        ((TextView) findViewById(R.id.txtClose)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.txtClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

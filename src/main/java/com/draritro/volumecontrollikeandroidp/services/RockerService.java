@@ -782,12 +782,12 @@ public class RockerService extends AccessibilityService {
                 case 0:
                     panelView = layoutInflater.inflate(R.layout.float_vertical_main, null);
 
-                    alarmSeekBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarAlarm);
-                    mediaSeekBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarMedia);
-                    ringSeekBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarPhone);
-                    systemSeekBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarSystem);
-                    callSeekBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarCall);
-                    notificationSeekBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarNotification);
+                    alarmSeekBar = panelView.findViewById(R.id.seekBarAlarm);
+                    mediaSeekBar = panelView.findViewById(R.id.seekBarMedia);
+                    ringSeekBar = panelView.findViewById(R.id.seekBarPhone);
+                    systemSeekBar = panelView.findViewById(R.id.seekBarSystem);
+                    callSeekBar = panelView.findViewById(R.id.seekBarCall);
+                    notificationSeekBar = panelView.findViewById(R.id.seekBarNotification);
 
 
                     bindVerticalSeekBar(alarmSeekBar, AudioManager.STREAM_ALARM);
@@ -801,12 +801,12 @@ public class RockerService extends AccessibilityService {
                 case 1:
                     panelView = layoutInflater.inflate(R.layout.float_main, null);
 
-                    alarmBar = (SeekBar) panelView.findViewById(R.id.seekBarAlarm);
-                    mediaBar = (SeekBar) panelView.findViewById(R.id.seekBarMedia);
-                    ringBar = (SeekBar) panelView.findViewById(R.id.seekBarPhone);
-                    systemBar = (SeekBar) panelView.findViewById(R.id.seekBarSystem);
-                    callBar = (SeekBar) panelView.findViewById(R.id.seekBarCall);
-                    notificationBar = (SeekBar) panelView.findViewById(R.id.seekBarNotification);
+                    alarmBar = panelView.findViewById(R.id.seekBarAlarm);
+                    mediaBar = panelView.findViewById(R.id.seekBarMedia);
+                    ringBar = panelView.findViewById(R.id.seekBarPhone);
+                    systemBar = panelView.findViewById(R.id.seekBarSystem);
+                    callBar = panelView.findViewById(R.id.seekBarCall);
+                    notificationBar = panelView.findViewById(R.id.seekBarNotification);
 
 
                     bindSeekBar(alarmBar, AudioManager.STREAM_ALARM);
@@ -846,7 +846,7 @@ public class RockerService extends AccessibilityService {
                 }
             });
 
-            panelCard = (CardView) panelView.findViewById(R.id.viewTop);
+            panelCard = panelView.findViewById(R.id.viewTop);
             // An empty click listener makes the card clickable, so touches on it are consumed
             // there and don't reach the panel's close-on-tap listener.
             panelCard.setOnClickListener(new View.OnClickListener() {
@@ -864,10 +864,10 @@ public class RockerService extends AccessibilityService {
                     getInt("transparency", 100);
 
             // Stored as a percentage: 100 gives alpha 1.0, 50 gives 0.5.
-            panelCard.setAlpha((float) transparency / 100f);
+            panelCard.setAlpha(transparency / 100f);
 
             // initialize expand icon
-            expandIcon = (ImageView) panelView.findViewById(R.id.imgExpand);
+            expandIcon = panelView.findViewById(R.id.imgExpand);
             expandIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -882,17 +882,17 @@ public class RockerService extends AccessibilityService {
                 }
             });
 
-            ringIcon = (ImageView) panelView.findViewById(R.id.imgRing);
+            ringIcon = panelView.findViewById(R.id.imgRing);
             ringIcon.setOnClickListener(new TapListener());
-            notificationIcon = (ImageView) panelView.findViewById(R.id.imgNotification);
+            notificationIcon = panelView.findViewById(R.id.imgNotification);
             notificationIcon.setOnClickListener(new TapListener());
-            mediaIcon = (ImageView) panelView.findViewById(R.id.imgMedia);
+            mediaIcon = panelView.findViewById(R.id.imgMedia);
             mediaIcon.setOnClickListener(new TapListener());
-            alarmIcon = (ImageView) panelView.findViewById(R.id.imgAlarm);
+            alarmIcon = panelView.findViewById(R.id.imgAlarm);
             alarmIcon.setOnClickListener(new TapListener());
-            systemIcon = (ImageView) panelView.findViewById(R.id.imgSystem);
+            systemIcon = panelView.findViewById(R.id.imgSystem);
             systemIcon.setOnClickListener(new TapListener());
-            voiceIcon = (ImageView) panelView.findViewById(R.id.imgInCallVoice);
+            voiceIcon = panelView.findViewById(R.id.imgInCallVoice);
             voiceIcon.setOnClickListener(new TapListener());
 
             //action for long press on icon of various stream.
@@ -904,13 +904,13 @@ public class RockerService extends AccessibilityService {
                 systemIcon.setOnLongClickListener(new LongPressListener());
                 voiceIcon.setOnLongClickListener(new LongPressListener());
             }
-            ringView = (LinearLayout) panelView.findViewById(R.id.viewRing);
-            mediaView = (LinearLayout) panelView.findViewById(R.id.viewMedia);
-            alarmView = (LinearLayout) panelView.findViewById(R.id.viewAlarm);
-            systemView = (LinearLayout) panelView.findViewById(R.id.viewSystem);
-            voiceView = (LinearLayout) panelView.findViewById(R.id.viewVoice);
-            notificationView = (LinearLayout) panelView.findViewById(R.id.viewNotification);
-            titleText = (TextView) panelView.findViewById(R.id.txtTitle);
+            ringView = panelView.findViewById(R.id.viewRing);
+            mediaView = panelView.findViewById(R.id.viewMedia);
+            alarmView = panelView.findViewById(R.id.viewAlarm);
+            systemView = panelView.findViewById(R.id.viewSystem);
+            voiceView = panelView.findViewById(R.id.viewVoice);
+            notificationView = panelView.findViewById(R.id.viewNotification);
+            titleText = panelView.findViewById(R.id.txtTitle);
             int iconColor = AppVolumePSlider.sharedPreferences.
                     getInt("iconColorPanel", ContextCompat.
                             getColor(AppVolumePSlider.appContext, R.color.colorGrayLight));

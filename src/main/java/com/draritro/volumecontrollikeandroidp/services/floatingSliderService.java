@@ -232,12 +232,12 @@ public class floatingSliderService extends Service {
             switch (typeIndex) {
                 case 0: 
                     panelView = inflater.inflate(R.layout.float_vertical_main, null);
-                    alarmVerticalBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarAlarm);
-                    mediaVerticalBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarMedia);
-                    phoneVerticalBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarPhone);
-                    systemVerticalBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarSystem);
-                    callVerticalBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarCall);
-                    notificationVerticalBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarNotification);
+                    alarmVerticalBar = panelView.findViewById(R.id.seekBarAlarm);
+                    mediaVerticalBar = panelView.findViewById(R.id.seekBarMedia);
+                    phoneVerticalBar = panelView.findViewById(R.id.seekBarPhone);
+                    systemVerticalBar = panelView.findViewById(R.id.seekBarSystem);
+                    callVerticalBar = panelView.findViewById(R.id.seekBarCall);
+                    notificationVerticalBar = panelView.findViewById(R.id.seekBarNotification);
 
                     bindVerticalSeekBar(alarmVerticalBar, AudioManager.STREAM_ALARM);
                     bindVerticalSeekBar(mediaVerticalBar, AudioManager.STREAM_MUSIC);
@@ -248,12 +248,12 @@ public class floatingSliderService extends Service {
                     break;
                 case 1: 
                     panelView = inflater.inflate(R.layout.float_main, null);
-                    alarmSeekBar = (SeekBar) panelView.findViewById(R.id.seekBarAlarm);
-                    mediaSeekBar = (SeekBar) panelView.findViewById(R.id.seekBarMedia);
-                    phoneSeekBar = (SeekBar) panelView.findViewById(R.id.seekBarPhone);
-                    systemSeekBar = (SeekBar) panelView.findViewById(R.id.seekBarSystem);
-                    callSeekBar = (SeekBar) panelView.findViewById(R.id.seekBarCall);
-                    notificationSeekBar = (SeekBar) panelView.findViewById(R.id.seekBarNotification);
+                    alarmSeekBar = panelView.findViewById(R.id.seekBarAlarm);
+                    mediaSeekBar = panelView.findViewById(R.id.seekBarMedia);
+                    phoneSeekBar = panelView.findViewById(R.id.seekBarPhone);
+                    systemSeekBar = panelView.findViewById(R.id.seekBarSystem);
+                    callSeekBar = panelView.findViewById(R.id.seekBarCall);
+                    notificationSeekBar = panelView.findViewById(R.id.seekBarNotification);
 
                     bindSeekBar(alarmSeekBar, AudioManager.STREAM_ALARM);
                     bindSeekBar(mediaSeekBar, AudioManager.STREAM_MUSIC);
@@ -300,7 +300,7 @@ public class floatingSliderService extends Service {
             // give 0.
             topCard.setAlpha((float) AppVolumePSlider.sharedPreferences.getInt("transparency", 100) / 100);
 
-            expandButton = (ImageView) panelView.findViewById(R.id.imgExpand);
+            expandButton = panelView.findViewById(R.id.imgExpand);
             expandButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -314,27 +314,27 @@ public class floatingSliderService extends Service {
                     stopSelf();
                 }
             });
-            ringIcon = (ImageView) panelView.findViewById(R.id.imgRing);
+            ringIcon = panelView.findViewById(R.id.imgRing);
             ringIcon.setOnClickListener(new CloseOnClickListener());
-            notificationIcon = (ImageView) panelView.findViewById(R.id.imgNotification);
+            notificationIcon = panelView.findViewById(R.id.imgNotification);
             notificationIcon.setOnClickListener(new CloseOnClickListener());
-            mediaIcon = (ImageView) panelView.findViewById(R.id.imgMedia);
+            mediaIcon = panelView.findViewById(R.id.imgMedia);
             mediaIcon.setOnClickListener(new CloseOnClickListener());
-            alarmIcon = (ImageView) panelView.findViewById(R.id.imgAlarm);
+            alarmIcon = panelView.findViewById(R.id.imgAlarm);
             alarmIcon.setOnClickListener(new CloseOnClickListener());
-            systemIcon = (ImageView) panelView.findViewById(R.id.imgSystem);
+            systemIcon = panelView.findViewById(R.id.imgSystem);
             systemIcon.setOnClickListener(new CloseOnClickListener());
-            voiceIcon = (ImageView) panelView.findViewById(R.id.imgInCallVoice);
+            voiceIcon = panelView.findViewById(R.id.imgInCallVoice);
             voiceIcon.setOnClickListener(new CloseOnClickListener());
 
-            ringRow = (LinearLayout) panelView.findViewById(R.id.viewRing);
-            mediaRow = (LinearLayout) panelView.findViewById(R.id.viewMedia);
-            alarmRow = (LinearLayout) panelView.findViewById(R.id.viewAlarm);
-            systemRow = (LinearLayout) panelView.findViewById(R.id.viewSystem);
-            voiceRow = (LinearLayout) panelView.findViewById(R.id.viewVoice);
-            notificationRow = (LinearLayout) panelView.findViewById(R.id.viewNotification);
+            ringRow = panelView.findViewById(R.id.viewRing);
+            mediaRow = panelView.findViewById(R.id.viewMedia);
+            alarmRow = panelView.findViewById(R.id.viewAlarm);
+            systemRow = panelView.findViewById(R.id.viewSystem);
+            voiceRow = panelView.findViewById(R.id.viewVoice);
+            notificationRow = panelView.findViewById(R.id.viewNotification);
 
-            titleText = (TextView) panelView.findViewById(R.id.txtTitle);
+            titleText = panelView.findViewById(R.id.txtTitle);
             // This one colour tints the title and every icon, so they all match the chosen panel
             // style.
             int panelIconColor = AppVolumePSlider.sharedPreferences.getInt("iconColorPanel", ContextCompat.getColor(AppVolumePSlider.appContext, R.color.colorGrayLight));
@@ -484,12 +484,12 @@ public class floatingSliderService extends Service {
             switch (typeIndex) {
                 case 0: 
                     panelView = inflater.inflate(R.layout.float_vertical_main_all, null);
-                    alarmVerticalBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarAlarm);
-                    mediaVerticalBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarMedia);
-                    phoneVerticalBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarPhone);
-                    systemVerticalBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarSystem);
-                    callVerticalBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarCall);
-                    notificationVerticalBar = (VerticalSeekBar) panelView.findViewById(R.id.seekBarNotification);
+                    alarmVerticalBar = panelView.findViewById(R.id.seekBarAlarm);
+                    mediaVerticalBar = panelView.findViewById(R.id.seekBarMedia);
+                    phoneVerticalBar = panelView.findViewById(R.id.seekBarPhone);
+                    systemVerticalBar = panelView.findViewById(R.id.seekBarSystem);
+                    callVerticalBar = panelView.findViewById(R.id.seekBarCall);
+                    notificationVerticalBar = panelView.findViewById(R.id.seekBarNotification);
 
                     this.bindVerticalSeekBar(alarmVerticalBar, AudioManager.STREAM_ALARM);
                     this.bindVerticalSeekBar(mediaVerticalBar, AudioManager.STREAM_MUSIC);
@@ -500,12 +500,12 @@ public class floatingSliderService extends Service {
                     break;
                 case 1: 
                     panelView = inflater.inflate(R.layout.float_main_all, null);
-                    alarmSeekBar = (SeekBar) panelView.findViewById(R.id.seekBarAlarm);
-                    mediaSeekBar = (SeekBar) panelView.findViewById(R.id.seekBarMedia);
-                    phoneSeekBar = (SeekBar) panelView.findViewById(R.id.seekBarPhone);
-                    systemSeekBar = (SeekBar) panelView.findViewById(R.id.seekBarSystem);
-                    callSeekBar = (SeekBar) panelView.findViewById(R.id.seekBarCall);
-                    notificationSeekBar = (SeekBar) panelView.findViewById(R.id.seekBarNotification);
+                    alarmSeekBar = panelView.findViewById(R.id.seekBarAlarm);
+                    mediaSeekBar = panelView.findViewById(R.id.seekBarMedia);
+                    phoneSeekBar = panelView.findViewById(R.id.seekBarPhone);
+                    systemSeekBar = panelView.findViewById(R.id.seekBarSystem);
+                    callSeekBar = panelView.findViewById(R.id.seekBarCall);
+                    notificationSeekBar = panelView.findViewById(R.id.seekBarNotification);
 
                     bindSeekBar(alarmSeekBar, AudioManager.STREAM_ALARM);
                     bindSeekBar(mediaSeekBar, AudioManager.STREAM_MUSIC);
@@ -519,25 +519,25 @@ public class floatingSliderService extends Service {
             topCard.setCardBackgroundColor(AppVolumePSlider.sharedPreferences.getInt("backColorPanel", ContextCompat.getColor(getApplicationContext(), R.color.colorWhite)));
             topCard.setAlpha((float) AppVolumePSlider.sharedPreferences.getInt("transparency", 100) / 100);
 
-            ringIcon = (ImageView) panelView.findViewById(R.id.imgRing);
+            ringIcon = panelView.findViewById(R.id.imgRing);
             ringIcon.setOnClickListener(new CloseOnClickListener());
-            notificationIcon = (ImageView) panelView.findViewById(R.id.imgNotification);
+            notificationIcon = panelView.findViewById(R.id.imgNotification);
             notificationIcon.setOnClickListener(new CloseOnClickListener());
-            mediaIcon = (ImageView) panelView.findViewById(R.id.imgMedia);
+            mediaIcon = panelView.findViewById(R.id.imgMedia);
             mediaIcon.setOnClickListener(new CloseOnClickListener());
-            alarmIcon = (ImageView) panelView.findViewById(R.id.imgAlarm);
+            alarmIcon = panelView.findViewById(R.id.imgAlarm);
             alarmIcon.setOnClickListener(new CloseOnClickListener());
-            systemIcon = (ImageView) panelView.findViewById(R.id.imgSystem);
+            systemIcon = panelView.findViewById(R.id.imgSystem);
             systemIcon.setOnClickListener(new CloseOnClickListener());
-            voiceIcon = (ImageView) panelView.findViewById(R.id.imgInCallVoice);
+            voiceIcon = panelView.findViewById(R.id.imgInCallVoice);
             voiceIcon.setOnClickListener(new CloseOnClickListener());
 
-            ringRow = (LinearLayout) panelView.findViewById(R.id.viewRing);
-            mediaRow = (LinearLayout) panelView.findViewById(R.id.viewMedia);
-            alarmRow = (LinearLayout) panelView.findViewById(R.id.viewAlarm);
-            systemRow = (LinearLayout) panelView.findViewById(R.id.viewSystem);
-            voiceRow = (LinearLayout) panelView.findViewById(R.id.viewVoice);
-            notificationRow = (LinearLayout) panelView.findViewById(R.id.viewNotification);
+            ringRow = panelView.findViewById(R.id.viewRing);
+            mediaRow = panelView.findViewById(R.id.viewMedia);
+            alarmRow = panelView.findViewById(R.id.viewAlarm);
+            systemRow = panelView.findViewById(R.id.viewSystem);
+            voiceRow = panelView.findViewById(R.id.viewVoice);
+            notificationRow = panelView.findViewById(R.id.viewNotification);
 
             int panelIconColor = AppVolumePSlider.sharedPreferences.getInt("iconColorPanel", ContextCompat.getColor(AppVolumePSlider.appContext, R.color.colorGrayLight));
 

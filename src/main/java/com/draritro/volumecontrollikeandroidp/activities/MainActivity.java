@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
     private RelativeLayout mViewIconColorPanel;
     private LinearLayout mViewSliderPosition;
     private RelativeLayout mViewPanelDuration;
-    private NotificationHelper volumeControlService;
+    private NotificationHelper notificationHelper;
 
     private LinearLayout mViewAd;
 
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             case R.id.imgResetIconColor:
                 AppVolumePSlider.sharedPreferences.edit().putInt("iconColor", ContextCompat.getColor(this, R.color.colorGrayLight)).commit();
                 AppHelper.setColorPreview(mImgIconColorPeview, AppVolumePSlider.sharedPreferences.getInt("iconColor", ContextCompat.getColor(this, R.color.colorGrayLight)));
-                volumeControlService.showNotification(0);
+                notificationHelper.showNotification(0);
                 break;
             case R.id.imgResetBackColor:
                 startActivity(new Intent(MainActivity.this, UnlockDialogActivity.class));
@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         navigationView.setNavigationItemSelectedListener(this);
         AppVolumePSlider.currentActivity = this;
 
-        volumeControlService = new NotificationHelper(this);
+        notificationHelper = new NotificationHelper(this);
         initView();
 
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         if (AppVolumePSlider.sharedPreferences.getBoolean("isAppEnabled", true)) {
             checkbox.setChecked(true);
 
-            volumeControlService.showNotification(0);
+            notificationHelper.showNotification(0);
         } else {
             checkbox.setChecked(false);
         }
@@ -781,12 +781,12 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             case 1001:// Back color
                 AppVolumePSlider.sharedPreferences.edit().putInt("backColor", color).commit();
                 AppHelper.setColorPreview(mImgBackColorPreview, AppVolumePSlider.sharedPreferences.getInt("backColor", ContextCompat.getColor(this, R.color.colorWhite)));
-                volumeControlService.showNotification(0);
+                notificationHelper.showNotification(0);
                 break;
             case 1002:// Icon color
                 AppVolumePSlider.sharedPreferences.edit().putInt("iconColor", color).commit();
                 AppHelper.setColorPreview(mImgIconColorPeview, AppVolumePSlider.sharedPreferences.getInt("iconColor", ContextCompat.getColor(this, R.color.colorGrayLight)));
-                volumeControlService.showNotification(0);
+                notificationHelper.showNotification(0);
                 break;
             default:
                 break;

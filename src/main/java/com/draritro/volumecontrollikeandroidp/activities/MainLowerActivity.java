@@ -232,11 +232,11 @@ public class MainLowerActivity extends AppCompatActivity implements ColorPickerD
 
         // Sends a preview-only floating panel request with control id 0 so the new style shows at
         // once.
-        Intent intProcessKey = new Intent(AppVolumePSlider.appContext, ServiceCallReceiver.class);
-        intProcessKey.setAction("action_floating_panel");
-        intProcessKey.putExtra("args_control_id", 0);
-        intProcessKey.putExtra("action_preview_only", true);
-        sendBroadcast(intProcessKey);
+        Intent floatingWindowBroadcastIntent = new Intent(AppVolumePSlider.appContext, ServiceCallReceiver.class);
+        floatingWindowBroadcastIntent.setAction("action_floating_panel");
+        floatingWindowBroadcastIntent.putExtra("args_control_id", 0);
+        floatingWindowBroadcastIntent.putExtra("action_preview_only", true);
+        sendBroadcast(floatingWindowBroadcastIntent);
     }
 
     private void showAccessibilityDialog(){
@@ -311,11 +311,11 @@ public class MainLowerActivity extends AppCompatActivity implements ColorPickerD
                 dialog.dismiss();
                 // This is the same preview-only broadcast as in saveSeekbarTypeAndPreview, sent
                 // after the dialog closes.
-                Intent intProcessKey = new Intent(AppVolumePSlider.appContext, ServiceCallReceiver.class);
-                intProcessKey.setAction("action_floating_panel");
-                intProcessKey.putExtra("args_control_id", 0);
-                intProcessKey.putExtra("action_preview_only", true);
-                sendBroadcast(intProcessKey);
+                Intent floatingWindowBroadcastIntent = new Intent(AppVolumePSlider.appContext, ServiceCallReceiver.class);
+                floatingWindowBroadcastIntent.setAction("action_floating_panel");
+                floatingWindowBroadcastIntent.putExtra("args_control_id", 0);
+                floatingWindowBroadcastIntent.putExtra("action_preview_only", true);
+                sendBroadcast(floatingWindowBroadcastIntent);
             }
         });
         builder.show();
